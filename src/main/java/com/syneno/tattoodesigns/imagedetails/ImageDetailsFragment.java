@@ -31,11 +31,11 @@ import com.syneno.tattoodesigns.http.RequestParams;
 import com.syneno.tattoodesigns.http.RequestTask;
 import com.syneno.tattoodesigns.http.ResponseCallback;
 import com.syneno.tattoodesigns.httpcore.HttpHeader;
-import com.syneno.tattoodesigns.imageassist.FailReason;
-import com.syneno.tattoodesigns.imagecache.DiskCacheUtils;
-import com.syneno.tattoodesigns.imagecache.MemoryCacheUtils;
-import com.syneno.tattoodesigns.imagelistener.ImageLoadingListener;
-import com.syneno.tattoodesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syneno.tattoodesigns.json.JsonParser;
 import com.syneno.tattoodesigns.photoview.PhotoViewAttacher;
 import com.syneno.tattoodesigns.utils.Constants;
@@ -309,7 +309,7 @@ public class ImageDetailsFragment extends Fragment {
     private void loadCurrentImage() {
         try {
 
-            if (currentIndex != (totalCount - 1)) {
+            if (totalCount == 0 || currentIndex < totalCount) {
                 // The list only holds pages fetched so far. An index past its end triggers a fetch
                 // built from currentIndex.
                 if (imageDataList.size() > currentIndex) {

@@ -1,0 +1,7 @@
+package com.syneno.tattoodesigns.http;
+
+/**
+ * The parameters of one request.
+ */
+public class RequestParams extends com.loopj.android.http.RequestParams {
+}
