@@ -1,0 +1,118 @@
+package com.syneno.tattoodesigns.imagedetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.syneno.tattoodesigns.MyApplication;
+import com.top.jesus.christ.photo.editor.godphotomaker.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 2: next and previous through the paged list, and the fetch's error branches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final AppHarness app = new AppHarness();
+
+    @After
+    public void tearDown() {
+        app.tearDown();
+    }
+
+    private void tap(int id) {
+        app.activity.findViewById(id).performClick();
+    }
+
+    private boolean logged(String start) {
+        return ShadowLog.getLogsForTag("ImageDetailsFragment").stream().anyMatch(item -> item.msg.startsWith(start));
+    }
+
+    @Test
+    public void browsesAcrossThePageBoundaryToTheLastImageAndBack() throws Exception {
+        app.serve(AppHarness.SAMPLES);
+        app.start(new Intent());
+        app.waitForImage(0);
+
+        for (int index = 1; index < 8; index++) {
+            tap(R.id.frm_next);
+            app.waitForImage(index);
+        }
+        assertEquals(8, ((MyApplication) app.activity.getApplication()).getImageList().size());
+        assertTrue(ShadowLog.getLogsForTag("DashboardActivity").stream()
+                .anyMatch(item -> item.msg.equals("image navigated")));
+
+        tap(R.id.frm_next);
+        app.waitForImage(7);
+        tap(R.id.frm_previous);
+        app.waitForImage(6);
+    }
+
+    @Test
+    public void undoesTheStepWhenAFetchBringsNoImages() throws Exception {
+        File six = temp.newFolder("six");
+        for (int i = 1; i <= 6; i++) {
+            Files.copy(new File(AppHarness.SAMPLES, "sample" + i + ".png").toPath(), new File(six, "sample" + i + ".png").toPath());
+        }
+        // An empty page.
+        app.serve(temp.newFolder("empty"));
+        app.start(new Intent());
+        app.waitFor("the empty-page message", () -> app.activity.getString(R.string.msg_no_images_found).equals(ShadowToast.getTextOfLatestToast()));
+
+        app.serve(AppHarness.SAMPLES);
+        app.start(new Intent());
+        app.waitForImage(0);
+        for (int index = 1; index < 6; index++) {
+            tap(R.id.frm_next);
+            app.waitForImage(index);
+        }
+
+        // statuscode 0: the list has shrunk, so the next page starts past its end.
+        app.serve(six);
+        tap(R.id.frm_next);
+        app.waitFor("the no-media text", () -> app.activity.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE);
+        tap(R.id.frm_previous);
+        app.waitForImage(4);
+
+        // A failed request.
+        tap(R.id.frm_next);
+        app.waitForImage(5);
+        app.serve(new File(temp.getRoot(), "missing"));
+        tap(R.id.frm_next);
+        app.waitFor("the failure", () -> logged("error:"));
+        tap(R.id.frm_previous);
+        app.waitForImage(4);
+
+        // No network: the connection dialog, and no request.
+        tap(R.id.frm_next);
+        app.waitForImage(5);
+        shadowOf(app.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ShadowLog.clear();
+        tap(R.id.frm_next);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        app.stop();
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!logged("error:") && !logged("response:"));
+    }
+}
