@@ -45,11 +45,6 @@ class AppHarness {
         return activity;
     }
 
-    ImageDetailsFragment fragment() {
-        return (ImageDetailsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-    }
-
     /** Runs the main looper until the condition holds; background work posts its results there. */
     void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
