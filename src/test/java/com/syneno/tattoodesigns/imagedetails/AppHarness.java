@@ -64,6 +64,13 @@ class AppHarness {
         return bitmap == null ? 0 : bitmap.getPixel(2, bitmap.getHeight() / 2);
     }
 
+    /** Starts the app against the sample images and waits for the first one. */
+    void startOnSamples() throws Exception {
+        serve(SAMPLES);
+        start(new Intent());
+        waitForImage(0);
+    }
+
     void waitForImage(int index) throws InterruptedException {
         waitFor("image " + index, () -> shownColour() == SAMPLE_COLOURS[index]);
     }

@@ -1,6 +1,5 @@
 package com.syneno.tattoodesigns.imagedetails;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -30,9 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        app.serve(AppHarness.SAMPLES);
-        app.start(new Intent());
-        app.waitForImage(0);
+        app.startOnSamples();
 
         View window = app.activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -50,17 +50,16 @@ public class BrowseTest {
 
     @Test
     public void browsesAcrossThePageBoundaryToTheLastImageAndBack() throws Exception {
-        app.serve(AppHarness.SAMPLES);
-        app.start(new Intent());
-        app.waitForImage(0);
+        app.startOnSamples();
 
         for (int index = 1; index < 8; index++) {
             tap(R.id.frm_next);
             app.waitForImage(index);
         }
         assertEquals(8, ((MyApplication) app.activity.getApplication()).getImageList().size());
-        assertTrue(ShadowLog.getLogsForTag("DashboardActivity").stream()
-                .anyMatch(item -> item.msg.equals("image navigated")));
+        for (String call : new String[]{"image navigated", "image loaded"}) {
+            assertTrue(call, ShadowLog.getLogsForTag("DashboardActivity").stream().anyMatch(item -> item.msg.equals(call)));
+        }
 
         tap(R.id.frm_next);
         app.waitForImage(7);
@@ -79,9 +78,7 @@ public class BrowseTest {
         app.start(new Intent());
         app.waitFor("the empty-page message", () -> app.activity.getString(R.string.msg_no_images_found).equals(ShadowToast.getTextOfLatestToast()));
 
-        app.serve(AppHarness.SAMPLES);
-        app.start(new Intent());
-        app.waitForImage(0);
+        app.startOnSamples();
         for (int index = 1; index < 6; index++) {
             tap(R.id.frm_next);
             app.waitForImage(index);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -41,9 +40,7 @@ public class DownloadTest {
 
     @Before
     public void open() throws Exception {
-        app.serve(AppHarness.SAMPLES);
-        app.start(new Intent());
-        app.waitForImage(0);
+        app.startOnSamples();
     }
 
     @After

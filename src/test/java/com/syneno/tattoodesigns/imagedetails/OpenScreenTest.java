@@ -26,10 +26,8 @@ public class OpenScreenTest {
 
     @Test
     public void opensOnTheFirstImageOfTheFetchedPage() throws Exception {
-        app.serve(AppHarness.SAMPLES);
-        app.start(new Intent());
+        app.startOnSamples();
 
-        app.waitForImage(0);
         MyApplication application = (MyApplication) app.activity.getApplication();
         assertEquals(8, application.getTotalCount());
         assertEquals(6, application.getImageList().size());

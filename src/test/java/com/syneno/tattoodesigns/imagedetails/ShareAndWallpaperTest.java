@@ -52,9 +52,7 @@ public class ShareAndWallpaperTest {
 
     @Before
     public void open() throws Exception {
-        app.serve(AppHarness.SAMPLES);
-        app.start(new Intent());
-        app.waitForImage(0);
+        app.startOnSamples();
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
