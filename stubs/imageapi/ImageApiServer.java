@@ -2,7 +2,8 @@
  * Stand-in for the app's image API, which cannot be had here: a small HTTP server over a folder of
  * image files, on this machine. The app's api_base_url setting points at it.
  *   POST /list      start, count      -> {"statuscode":1,"total_count":"N","imageData":[{"id","name"}]}
- *                                         statuscode 0 when start lies past the end of the list
+ *                                         statuscode 0 when start lies past the end of the list;
+ *                                         an empty folder gives an empty first page
  *   GET  /image     id, height        -> the image scaled to that height, as PNG
  *   GET  /download  id                -> the image file as it is
  * The images are the folder's files in name order; an image's id is its place in that order.
