@@ -7,6 +7,7 @@
  *   GET  /image     id, height        -> the image scaled to that height, as PNG
  *   GET  /download  id                -> the image file as it is
  * The images are the folder's files in name order; an image's id is its place in that order.
+ * A folder that cannot be read answers 500.
  * Run on its own: java stubs/imageapi/ImageApiServer.java [folder] [port]
  */
 package imageapi;
