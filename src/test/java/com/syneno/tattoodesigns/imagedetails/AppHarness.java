@@ -28,7 +28,7 @@ class AppHarness {
 
     static final File SAMPLES = new File("stubs/images");
 
-    /** The centre colours of the sample images, in the stand-in's order. */
+    /** The background colours of the sample images, in the stand-in's order. */
     static final int[] SAMPLE_COLOURS = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835,
             0xFF8E24AA, 0xFF00ACC1, 0xFFFB8C00, 0xFF6D4C41};
 
@@ -40,9 +40,8 @@ class AppHarness {
         server = new ImageApiServer(folder, ImageApiServer.PORT);
     }
 
-    DashboardActivity start(Intent intent) {
+    void start(Intent intent) {
         activity = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
-        return activity;
     }
 
     /** Runs the main looper until the condition holds; background work posts its results there. */
@@ -55,6 +54,12 @@ class AppHarness {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Gives background work a moment, then runs what it posted to the main looper. */
+    void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The colour at the left edge of the image on screen, or 0 when none shows. */

@@ -108,8 +108,7 @@ public class BrowseTest {
         tap(R.id.frm_next);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         app.stop();
-        Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        app.settle();
         assertTrue(!logged("error:") && !logged("response:"));
     }
 }

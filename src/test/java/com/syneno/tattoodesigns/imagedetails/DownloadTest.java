@@ -100,8 +100,7 @@ public class DownloadTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        app.settle();
         assertEquals(0, savedFiles().length);
     }
 }
