@@ -311,7 +311,7 @@ public class ImageDetailsFragment extends Fragment {
 
             if (totalCount == 0 || currentIndex < totalCount) {
                 // The list only holds pages fetched so far. An index past its end triggers a fetch
-                // built from currentIndex.
+                // of the next page.
                 if (imageDataList.size() > currentIndex) {
                     imageData = imageDataList.get(currentIndex);
                     displayImage();
@@ -340,10 +340,10 @@ public class ImageDetailsFragment extends Fragment {
     private void fetchImageList(int direction) {
         if (StorageUtils.isNetworkAvailable((Context) getActivity())) {
             try {
-                // currentIndex and pageSize (6) are sent as the list parameters, so each request
-                // is built from the current position.
+                // The list's size and pageSize (6) are sent as the list parameters, so each page
+                // continues the list where it ends.
                 RequestParams params = UrlBuilder.buildListParams(getActivity(),
-                        "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
+                        "" + String.valueOf(imageDataList.size()), "" + String.valueOf(pageSize));
 
                 // Only one list request is kept: a pending one is cancelled before the new one is
                 // started.
@@ -454,7 +454,7 @@ public class ImageDetailsFragment extends Fragment {
                         loadFromApp(getActivity());
 
                         // Retries the lookup now that the list may reach currentIndex. If the page
-                        // still falls short, another fetch starts from the same index.
+                        // still falls short, another fetch starts from the list's new end.
                         loadCurrentImage();
 
                     } else {
@@ -828,8 +828,8 @@ public class ImageDetailsFragment extends Fragment {
     private void toggleProgressDialog(boolean isShow, String message) {
         try {
             if (isShow) {
-                // The dialog, including its message, is configured only when first created. Later
-                // calls reuse it with the first message.
+                // The dialog is configured only when first created. Later calls reuse it with
+                // this call's message.
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(getActivity());
                     // It cannot be cancelled by back press or outside touch, so it stays until
@@ -837,8 +837,8 @@ public class ImageDetailsFragment extends Fragment {
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progressDialog.setMessage(message);
                 }
+                progressDialog.setMessage(message);
 
                 if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();
@@ -903,7 +903,7 @@ public class ImageDetailsFragment extends Fragment {
             @Override
             public void onLoadingCancelled(String arg0, View arg1) {
 
-                toggleLoader(false);
+                toggleProgressDialog(false, "");
             }
         });
     }

@@ -68,6 +68,15 @@ public class BrowseTest {
     }
 
     @Test
+    public void opensAtAStartIndexBeyondTheFirstPage() throws Exception {
+        app.serve(AppHarness.SAMPLES);
+        app.start(new Intent().putExtra("start", "7"));
+        app.waitForImage(7);
+        tap(R.id.frm_previous);
+        app.waitForImage(6);
+    }
+
+    @Test
     public void undoesTheStepWhenAFetchBringsNoImages() throws Exception {
         File six = temp.newFolder("six");
         for (int i = 1; i <= 6; i++) {
