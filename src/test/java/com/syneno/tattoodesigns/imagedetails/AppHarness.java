@@ -76,6 +76,10 @@ class AppHarness {
         waitForImage(0);
     }
 
+    void tap(int id) {
+        activity.findViewById(id).performClick();
+    }
+
     void waitForImage(int index) throws InterruptedException {
         waitFor("image " + index, () -> shownColour() == SAMPLE_COLOURS[index]);
     }

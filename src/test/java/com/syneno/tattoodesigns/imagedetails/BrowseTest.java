@@ -40,10 +40,6 @@ public class BrowseTest {
         app.tearDown();
     }
 
-    private void tap(int id) {
-        app.activity.findViewById(id).performClick();
-    }
-
     private boolean logged(String start) {
         return ShadowLog.getLogsForTag("ImageDetailsFragment").stream().anyMatch(item -> item.msg.startsWith(start));
     }
@@ -53,7 +49,7 @@ public class BrowseTest {
         app.startOnSamples();
 
         for (int index = 1; index < 8; index++) {
-            tap(R.id.frm_next);
+            app.tap(R.id.frm_next);
             app.waitForImage(index);
         }
         assertEquals(8, ((MyApplication) app.activity.getApplication()).getImageList().size());
@@ -61,9 +57,9 @@ public class BrowseTest {
             assertTrue(call, ShadowLog.getLogsForTag("DashboardActivity").stream().anyMatch(item -> item.msg.equals(call)));
         }
 
-        tap(R.id.frm_next);
+        app.tap(R.id.frm_next);
         app.waitForImage(7);
-        tap(R.id.frm_previous);
+        app.tap(R.id.frm_previous);
         app.waitForImage(6);
     }
 
@@ -72,7 +68,7 @@ public class BrowseTest {
         app.serve(AppHarness.SAMPLES);
         app.start(new Intent().putExtra("start", "7"));
         app.waitForImage(7);
-        tap(R.id.frm_previous);
+        app.tap(R.id.frm_previous);
         app.waitForImage(6);
     }
 
@@ -89,32 +85,32 @@ public class BrowseTest {
 
         app.startOnSamples();
         for (int index = 1; index < 6; index++) {
-            tap(R.id.frm_next);
+            app.tap(R.id.frm_next);
             app.waitForImage(index);
         }
 
         // statuscode 0: the list has shrunk, so the next page starts past its end.
         app.serve(six);
-        tap(R.id.frm_next);
+        app.tap(R.id.frm_next);
         app.waitFor("the no-media text", () -> app.activity.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE);
-        tap(R.id.frm_previous);
+        app.tap(R.id.frm_previous);
         app.waitForImage(4);
 
         // A failed request.
-        tap(R.id.frm_next);
+        app.tap(R.id.frm_next);
         app.waitForImage(5);
         app.serve(new File(temp.getRoot(), "missing"));
-        tap(R.id.frm_next);
+        app.tap(R.id.frm_next);
         app.waitFor("the failure", () -> logged("error:"));
-        tap(R.id.frm_previous);
+        app.tap(R.id.frm_previous);
         app.waitForImage(4);
 
         // No network: the connection dialog, and no request.
-        tap(R.id.frm_next);
+        app.tap(R.id.frm_next);
         app.waitForImage(5);
         shadowOf(app.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ShadowLog.clear();
-        tap(R.id.frm_next);
+        app.tap(R.id.frm_next);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         app.stop();
         app.settle();

@@ -60,7 +60,7 @@ public class DownloadTest {
     @Test
     public void downloadsThenDeletesTheImageOnScreen() throws Exception {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.activity.findViewById(R.id.frmDownload).performClick();
+        app.tap(R.id.frmDownload);
 
         app.waitFor("the downloaded message", () -> app.activity.getString(R.string.msg_downloaded_successfully)
                 .equals(ShadowToast.getTextOfLatestToast()));
@@ -72,23 +72,23 @@ public class DownloadTest {
         assertEquals(1, shadowOf(app.activity.getSystemService(NotificationManager.class)).size());
         assertEquals("Delete", label());
 
-        app.activity.findViewById(R.id.frm_next).performClick();
+        app.tap(R.id.frm_next);
         app.waitForImage(1);
         assertEquals("Download", label());
-        app.activity.findViewById(R.id.frm_previous).performClick();
+        app.tap(R.id.frm_previous);
         app.waitForImage(0);
         assertEquals("Delete", label());
 
-        app.activity.findViewById(R.id.frmDownload).performClick();
+        app.tap(R.id.frmDownload);
         assertFalse(saved.exists());
         assertEquals("Download", label());
     }
 
     @Test
     public void asksForThePermissionOrTheConnectionInsteadOfSaving() throws Exception {
-        app.activity.findViewById(R.id.frmDownload).performClick();
-        app.activity.findViewById(R.id.frmShare).performClick();
-        app.activity.findViewById(R.id.frmSetAsWallpaper).performClick();
+        app.tap(R.id.frmDownload);
+        app.tap(R.id.frmShare);
+        app.tap(R.id.frmSetAsWallpaper);
         ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
         assertEquals(Constants.REQUEST_CODE_PERMISSION, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
@@ -96,7 +96,7 @@ public class DownloadTest {
 
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        app.activity.findViewById(R.id.frmDownload).performClick();
+        app.tap(R.id.frmDownload);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 

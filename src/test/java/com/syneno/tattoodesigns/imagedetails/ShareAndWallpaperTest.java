@@ -71,7 +71,7 @@ public class ShareAndWallpaperTest {
     @Test
     public void sharesTheSavedImage() throws Exception {
         ShadowActivity activity = shadowOf(app.activity);
-        app.activity.findViewById(R.id.frmShare).performClick();
+        app.tap(R.id.frmShare);
         app.waitFor("the share sheet", () -> activity.peekNextStartedActivity() != null);
         assertEquals(app.activity.getString(R.string.preparing_to_share),
                 shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
@@ -83,14 +83,14 @@ public class ShareAndWallpaperTest {
             assertEquals(savedImage(), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
             assertEquals(app.activity.getString(R.string.default_share_text), share.getStringExtra(Intent.EXTRA_TEXT));
             // Once saved, the image is shared at once.
-            app.activity.findViewById(R.id.frmShare).performClick();
+            app.tap(R.id.frmShare);
         }
     }
 
     @Test
     public void opensTheSetAsChooserWithTheSavedImage() throws Exception {
         ShadowActivity activity = shadowOf(app.activity);
-        app.activity.findViewById(R.id.frmSetAsWallpaper).performClick();
+        app.tap(R.id.frmSetAsWallpaper);
         app.waitFor("the chooser", () -> activity.peekNextStartedActivityForResult() != null);
 
         ShadowActivity.IntentForResult chooser = activity.getNextStartedActivityForResult();
