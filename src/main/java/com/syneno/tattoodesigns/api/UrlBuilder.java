@@ -3,7 +3,7 @@ package com.syneno.tattoodesigns.api;
 import android.content.Context;
 
 import com.android.objects.ImageData;
-import com.syneno.tattoodesigns.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.top.jesus.christ.photo.editor.godphotomaker.R;
 
 /**

@@ -27,10 +27,9 @@ import com.syneno.tattoodesigns.MyApplication;
 import com.syneno.tattoodesigns.analytics.AnalyticsTracker;
 import com.syneno.tattoodesigns.api.UrlBuilder;
 import com.syneno.tattoodesigns.dialog.MessageDialog;
-import com.syneno.tattoodesigns.http.RequestParams;
-import com.syneno.tattoodesigns.http.RequestTask;
-import com.syneno.tattoodesigns.http.ResponseCallback;
-import com.syneno.tattoodesigns.httpcore.HttpHeader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -43,6 +42,8 @@ import com.syneno.tattoodesigns.utils.Logger;
 import com.syneno.tattoodesigns.utils.ShareUtils;
 import com.syneno.tattoodesigns.utils.StorageUtils;
 import com.top.jesus.christ.photo.editor.godphotomaker.R;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class ImageDetailsFragment extends Fragment {
     private int currentIndex = 0;
     private int totalCount = 0;
 
-    private RequestTask imageRequest;
+    private AsyncHttpClient imageRequest;
     private ProgressDialog progressDialog;
 
     /**
@@ -351,7 +352,7 @@ public class ImageDetailsFragment extends Fragment {
                     imageRequest.cancelRequests(getActivity(), true);
                 }
 
-                imageRequest = new RequestTask();
+                imageRequest = new AsyncHttpClient();
 
                 StorageUtils.configureClient(getActivity(), imageRequest, true);
 
@@ -371,7 +372,7 @@ public class ImageDetailsFragment extends Fragment {
      * Handles one list request. pageDirection records how currentIndex was moved before the fetch,
      * so every non-success outcome can move it back.
      */
-    private class ResponseHandler extends ResponseCallback {
+    private class ResponseHandler extends AsyncHttpResponseHandler {
 
         int pageDirection;
 
@@ -397,7 +398,7 @@ public class ImageDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers,
+        public void onSuccess(int statusCode, Header[] headers,
                                         byte[] bodyData) {
             try {
                 // The body is decoded as UTF-8 before JSON parsing. An empty body is treated like
@@ -516,7 +517,7 @@ public class ImageDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                                         byte[] bodyData, Throwable error) {
             try {
 

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.android.objects.ImageData;
-import com.syneno.tattoodesigns.http.RequestTask;
+import com.loopj.android.http.AsyncHttpClient;
 import com.top.jesus.christ.photo.editor.godphotomaker.R;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class StorageUtils {
     /**
      * Sets the client's timeout, and asks for JSON when the answer is to be JSON.
      */
-    public static void configureClient(Context context, RequestTask client, boolean json) {
+    public static void configureClient(Context context, AsyncHttpClient client, boolean json) {
         client.setTimeout(TIMEOUT_MILLIS);
         if (json) {
             client.addHeader("Accept", "application/json");
