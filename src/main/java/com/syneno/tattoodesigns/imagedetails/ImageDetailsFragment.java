@@ -35,7 +35,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.syneno.tattoodesigns.json.JsonParser;
+import com.google.gson.Gson;
 import com.syneno.tattoodesigns.photoview.PhotoViewAttacher;
 import com.syneno.tattoodesigns.utils.Constants;
 import com.syneno.tattoodesigns.utils.Logger;
@@ -259,8 +259,8 @@ public class ImageDetailsFragment extends Fragment {
 
                 imageData = new ImageData();
 
-                JsonParser jsonParser = new JsonParser();
-                imageData = jsonParser.fromJson(data, ImageData.class);
+                Gson gson = new Gson();
+                imageData = gson.fromJson(data, ImageData.class);
             }
         }
 
@@ -408,8 +408,8 @@ public class ImageDetailsFragment extends Fragment {
                 if (content.length() > 0) {
                     Logger.debug(logTag, "response:" + content);
 
-                    JsonParser jsonParser = new JsonParser();
-                    Category category = jsonParser.fromJson(content, Category.class);
+                    Gson gson = new Gson();
+                    Category category = gson.fromJson(content, Category.class);
 
                     // statuscode 0 shows the no-media text and undoes the index step. statuscode 1
                     // with at least one image is the only branch that adds data.
