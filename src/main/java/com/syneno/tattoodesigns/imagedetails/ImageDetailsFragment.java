@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
+import com.android.progressview.ProgressView;
 import com.syneno.tattoodesigns.DashboardActivity;
 import com.syneno.tattoodesigns.MyApplication;
 import com.syneno.tattoodesigns.analytics.AnalyticsTracker;
@@ -61,7 +62,7 @@ public class ImageDetailsFragment extends Fragment {
 
     ImageLoader imageLoader;
 
-    com.android.progressview.ProgressView progressView;
+    ProgressView progressView;
 
     private TextView noMediaText;
 
@@ -138,7 +139,7 @@ public class ImageDetailsFragment extends Fragment {
                 DashboardActivity activity = (DashboardActivity) getActivity();
                 if (activity != null) {
 
-                    if (!((DashboardActivity) getActivity()).hasStoragePermission()) {
+                    if (!activity.hasStoragePermission()) {
 
                         // Without storage permission the tapped action is not carried out.
                         // Permission is requested instead, and the user has to tap again once it
@@ -226,7 +227,7 @@ public class ImageDetailsFragment extends Fragment {
 
         fullImageView = (ImageView) rootView.findViewById(R.id.imgFullPhoto);
 
-        photoViewAttacher = new PhotoViewAttacher((fullImageView));
+        photoViewAttacher = new PhotoViewAttacher(fullImageView);
         photoViewAttacher.setScaleType(ScaleType.CENTER_INSIDE);
 
         // An image passed in the arguments takes priority over the index. Otherwise the index is
@@ -256,8 +257,6 @@ public class ImageDetailsFragment extends Fragment {
                 String data = bundle.getString("Category");
 
                 Logger.debug(logTag, "Category Image Deatails::" + data);
-
-                imageData = new ImageData();
 
                 Gson gson = new Gson();
                 imageData = gson.fromJson(data, ImageData.class);
@@ -339,12 +338,12 @@ public class ImageDetailsFragment extends Fragment {
      * @param direction
      */
     private void fetchImageList(int direction) {
-        if (StorageUtils.isNetworkAvailable((Context) getActivity())) {
+        if (StorageUtils.isNetworkAvailable(getActivity())) {
             try {
                 // The list's size and pageSize (6) are sent as the list parameters, so each page
                 // continues the list where it ends.
                 RequestParams params = UrlBuilder.buildListParams(getActivity(),
-                        "" + String.valueOf(imageDataList.size()), "" + String.valueOf(pageSize));
+                        String.valueOf(imageDataList.size()), String.valueOf(pageSize));
 
                 // Only one list request is kept: a pending one is cancelled before the new one is
                 // started.
@@ -702,7 +701,7 @@ public class ImageDetailsFragment extends Fragment {
             if (isShow) {
                 // The progress view is built once and reused for every later show and hide.
                 if (progressView == null) {
-                    progressView = new com.android.progressview.ProgressView(getActivity());
+                    progressView = new ProgressView(getActivity());
                 }
                 progressView.setColor(R.color.loader);
                 progressView.run();
@@ -721,7 +720,7 @@ public class ImageDetailsFragment extends Fragment {
 
         // The connection check comes before the local-copy check, so sharing needs a network even
         // when the image is already saved.
-        if (!StorageUtils.isNetworkAvailable((Context) getActivity())) {
+        if (!StorageUtils.isNetworkAvailable(getActivity())) {
 
             messageDialog.showDialog(getActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available), false);
@@ -758,7 +757,7 @@ public class ImageDetailsFragment extends Fragment {
 
     private void setAsWallpaper() {
 
-        if (!StorageUtils.isNetworkAvailable((Context) getActivity())) {
+        if (!StorageUtils.isNetworkAvailable(getActivity())) {
 
             messageDialog.showDialog(getActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available), false);
@@ -798,7 +797,7 @@ public class ImageDetailsFragment extends Fragment {
     * download image
     * */
     private void downloadImage() {
-        if (!StorageUtils.isNetworkAvailable((Context) getActivity())) {
+        if (!StorageUtils.isNetworkAvailable(getActivity())) {
 
             messageDialog.showDialog(getActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available), false);
