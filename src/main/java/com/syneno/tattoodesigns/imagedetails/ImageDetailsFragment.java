@@ -133,7 +133,7 @@ public class ImageDetailsFragment extends Fragment {
 
         @Override
         public void onClick(final View view) {
-            boolean isTwoWay = false;
+            boolean permissionRequested = false;
 
             if (getActivity() instanceof DashboardActivity) {
                 DashboardActivity activity = (DashboardActivity) getActivity();
@@ -145,14 +145,14 @@ public class ImageDetailsFragment extends Fragment {
                         // Permission is requested instead, and the user has to tap again once it
                         // is granted. Activities other than DashboardActivity skip the check
                         // entirely.
-                        isTwoWay = true;
+                        permissionRequested = true;
                         activity.requestStoragePermission(Constants.REQUEST_CODE_PERMISSION);
                     }
 
                 }
             }
 
-            if (!isTwoWay) {
+            if (!permissionRequested) {
 
                 if (imageData != null) {
 
@@ -589,14 +589,14 @@ public class ImageDetailsFragment extends Fragment {
                 new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String uri, View view) {
                         toggleLoader(true);
 
                         disableActions();
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1,
+                    public void onLoadingFailed(String uri, View view,
                                                     FailReason failReason) {
                         try {
 
@@ -635,7 +635,7 @@ public class ImageDetailsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String uri, View view) {
 
                         try {
 
@@ -871,7 +871,7 @@ public class ImageDetailsFragment extends Fragment {
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String uri, View view) {
                 // The queue's flags decide the wording here and, in handleDownloaded, what happens
                 // after saving.
                 String message = queue.isShare ? getString(R.string.preparing_to_share) : getString(R.string.download_pic);
@@ -879,7 +879,7 @@ public class ImageDetailsFragment extends Fragment {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1,
+            public void onLoadingFailed(String uri, View view,
                                             FailReason failReason) {
                 toggleProgressDialog(false, "");
                 messageDialog.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
@@ -901,7 +901,7 @@ public class ImageDetailsFragment extends Fragment {
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String uri, View view) {
 
                 toggleProgressDialog(false, "");
             }
