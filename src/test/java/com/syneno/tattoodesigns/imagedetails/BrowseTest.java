@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: next and previous through the paged list, and the fetch's error branches.
+ * Next and previous through the paged list, and the fetch's error branches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {

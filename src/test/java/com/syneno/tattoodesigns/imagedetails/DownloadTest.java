@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: download and delete, behind the storage-permission gate.
+ * Download and delete, behind the storage-permission gate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the screen opens on the first image of the fetched page, or on an image passed to it.
+ * The screen opens on the first image of the fetched page, or on an image passed to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenScreenTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 4 and 5: share the image, and set it as wallpaper; each saves the image first when needed.
+ * Share the image, and set it as wallpaper; each saves the image first when needed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShareAndWallpaperTest.CallingBackMediaScanner.class)
